@@ -1,0 +1,35 @@
+package com.albevex.fundmly.homepage
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.adapter.FragmentStateAdapter
+
+class TabHomePagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
+    
+    /**
+     * Built once per adapter; createFragment returns these same instances. Order must match
+     * tabTitles.
+     */
+    val fragments: List<Fragment> = listOf(
+        HomePageRecommendFragment(),
+        HomeClassFragment.newInstance(1),
+        HomeClassFragment.newInstance(2),
+        HomeClassFragment.newInstance(3),
+        HomeClassFragment.newInstance(4)
+    )
+    
+    /**
+     * One title per fragment, same order; index i labels page i.
+     */
+    private val tabTitles = listOf("全部", "最新", "热门", "校园", "冒险")
+    
+    override fun getItemCount(): Int = fragments.size
+    
+    override fun createFragment(position: Int): Fragment = fragments[position]
+    
+    /**
+     * A position past the list throws IndexOutOfBoundsException.
+     */
+    fun getTabTitle(position: Int): String = tabTitles[position]
+    
+}
