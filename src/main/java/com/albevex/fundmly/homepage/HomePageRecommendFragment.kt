@@ -228,12 +228,17 @@ class HomePageRecommendFragment : EngineFragment<FragmentHomepageBinding>(R.layo
      */
     private fun getBannerDate() {
         CoroutineScope(Dispatchers.Main).launch {
-            withContext(Dispatchers.IO) {
+            val books = withContext(Dispatchers.IO) {
                 // The service field is set before getBookList, inside the same IO block, so the
-                // request sees it. Nothing is returned to this method.
+                // request sees it.
                 EngineService.service.homePage = "smartpenguin"
                 EngineService.service.getBookList(1)
             }
+            bannerBooks.addAll(books)
+            books.forEach { getSeriesThumbnail(it.id); getSeriesDetail(it.id) }
+            bannerAdapter.notifyDataSetChanged()
+            updateIndicator(0)
+            startBannerAutoScroll()
         }
 
     }
@@ -245,7 +250,7 @@ class HomePageRecommendFragment : EngineFragment<FragmentHomepageBinding>(R.layo
     internal fun getSeriesThumbnail(seriesId: String) {
         // No request is made here. Only coverUrl is set, and the adapter is notified once per
         // matching book.
-        val thumbnailUrl = "https://api.comics.example/api/v1/series/${seriesId}/thumbnail"
+        val thumbnailUrl = EngineService.thumbnailUrl(seriesId)
 
         Log.d("HomePageFragment", "设置封面URL: $thumbnailUrl for seriesId: $seriesId")
         bannerBooks.forEach { book ->
@@ -334,12 +339,20 @@ class HomePageRecommendFragment : EngineFragment<FragmentHomepageBinding>(R.layo
 
     private fun getRecommendDate() {
         CoroutineScope(Dispatchers.Main).launch {
-            withContext(Dispatchers.IO) {
+            val books = withContext(Dispatchers.IO) {
                 // Same order as the banner request, but with argument 0 and homePageTag instead of
                 // homePage.
                 EngineService.service.homePageTag = ""
                 EngineService.service.getBookList(0)
             }
+            // The server's series replace the preview books; without any the previews stay.
+            if (books.isEmpty()) return@launch
+            recommendBooks.clear()
+            recommendBooks.addAll(books)
+            books.forEach { getRecommendSeriesThumbnail(it.id); getRecommendSeriesDetail(it.id) }
+            recommendBookAdapter.updateData(recommendBooks)
+            refreshRecentUpdates()
+            refreshFeaturedSections()
         }
     }
 
@@ -347,7 +360,7 @@ class HomePageRecommendFragment : EngineFragment<FragmentHomepageBinding>(R.layo
      * 获取推荐系列的thumbnail（封面）
      */
     internal fun getRecommendSeriesThumbnail(seriesId: String) {
-        val thumbnailUrl = "https://api.comics.example/api/v1/series/${seriesId}/thumbnail"
+        val thumbnailUrl = EngineService.thumbnailUrl(seriesId)
 
         Log.d("HomePageFragment", "设置推荐封面URL: $thumbnailUrl for seriesId: $seriesId")
 
@@ -435,9 +448,9 @@ class HomePageRecommendFragment : EngineFragment<FragmentHomepageBinding>(R.layo
         val metric = buildViewDesc(book.viewCount)
         return RecentUpdateItem(
             book = book,
-            badge = badge,
-            status = status,
-            metric = metric
+            chapterTitle = badge,
+            updateDesc = status,
+            viewDesc = metric
         )
     }
 

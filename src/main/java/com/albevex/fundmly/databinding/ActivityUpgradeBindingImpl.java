@@ -1,0 +1,14 @@
+package com.albevex.fundmly.databinding;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingComponent;
+
+/**
+ * Binding of a layout whose views no code reads through it.
+ */
+public class ActivityUpgradeBindingImpl extends ViewOnlyBinding {
+	public ActivityUpgradeBindingImpl(DataBindingComponent bindingComponent, View root) {
+		super(bindingComponent, root);
+	}
+}
