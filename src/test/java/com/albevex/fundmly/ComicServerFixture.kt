@@ -2,6 +2,7 @@ package com.albevex.fundmly
 
 import android.os.Looper
 import com.albevex.fundmly.homepage.EngineService
+import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.File
 import java.nio.file.Files
@@ -27,9 +28,12 @@ object ComicServerFixture {
         series.forEach { (library, tagsByName) ->
             tagsByName.forEach { (name, tags) ->
                 val dir = File(root, "$library/$name")
+                // Pages in one colour per series, so that covers tell the series apart.
+                val image = BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB)
+                image.createGraphics().apply { color = Color(name.hashCode() or 0x404040); fillRect(0, 0, 30, 40) }
                 (1..3).forEach { chapter ->
                     File(dir, "第${chapter}话").mkdirs()
-                    (1..2).forEach { page -> ImageIO.write(BufferedImage(8, 12, BufferedImage.TYPE_INT_RGB), "png", File(dir, "第${chapter}话/$page.png")) }
+                    (1..2).forEach { page -> ImageIO.write(image, "png", File(dir, "第${chapter}话/$page.png")) }
                 }
                 File(dir, "series.txt").writeText("summary=$name 的故事\ntags=$tags\nartist=Artist of $name\n")
             }
