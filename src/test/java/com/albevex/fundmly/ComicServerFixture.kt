@@ -19,7 +19,7 @@ object ComicServerFixture {
     val series = mapOf(
         "smartpenguin" to mapOf("Penguin Days" to "校园,最新", "Ice Runner" to "冒险,热门", "Snow School" to "校园,新作"),
         "classics" to mapOf(
-            "City Guard" to "最新,新作", "Night Ninja" to "热门,新作", "Sea Route" to "冒险", "Star Garden" to "校园",
+            "City Guard" to "最新,新作", "Night Ninja" to "热门,新作", "Sea Route" to "冒险", "Star Garden" to "校园,新作",
         ),
     )
 

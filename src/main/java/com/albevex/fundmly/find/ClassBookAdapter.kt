@@ -127,7 +127,7 @@ class ClassBookAdapter(
             
             // 排名标签
             tvRankBadge.text = (position + 1).toString()
-            val badgeDrawable = tvRankBadge.background
+            val badgeDrawable = tvRankBadge.background.mutate()
             // Recoloring only happens when the badge background is a GradientDrawable. Other
             // backgrounds keep their own color.
             if (badgeDrawable is android.graphics.drawable.GradientDrawable) {
@@ -279,7 +279,7 @@ class ClassBookAdapter(
             
             // 排名标签
             tvRankBadge.text = (position + 1).toString()
-            val badgeDrawable = tvRankBadge.background
+            val badgeDrawable = tvRankBadge.background.mutate()
             if (badgeDrawable is android.graphics.drawable.GradientDrawable) {
                 badgeDrawable.setColor(getRankColor(position))
             }
