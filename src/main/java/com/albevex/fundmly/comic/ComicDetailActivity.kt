@@ -52,9 +52,12 @@ class ComicDetailActivity : AppCompatActivity() {
             chapters.addAll(EngineService.service.getChapters(book.id))
             binding.tvChapterCount.text = "共 ${chapters.size} 话"
             binding.rvChapterList.adapter?.notifyDataSetChanged()
-            // TypeFavoriteAdapter reads the shelf's progress from this list.
-            getSharedPreferences(CHAPTER_CACHE_PREFS, MODE_PRIVATE).edit()
-                .putString("series_${book.id}", Gson().toJson(chapters)).apply()
+            // TypeFavoriteAdapter reads the shelf's progress from this list; a failed request keeps
+            // the one cached before.
+            if (chapters.isNotEmpty()) {
+                getSharedPreferences(CHAPTER_CACHE_PREFS, MODE_PRIVATE).edit()
+                    .putString("series_${book.id}", Gson().toJson(chapters)).apply()
+            }
         }
     }
 

@@ -234,6 +234,7 @@ class HomePageRecommendFragment : EngineFragment<FragmentHomepageBinding>(R.layo
                 EngineService.service.homePage = "smartpenguin"
                 EngineService.service.getBookList(1)
             }
+            bannerBooks.clear()
             bannerBooks.addAll(books)
             books.forEach { getSeriesThumbnail(it.id); getSeriesDetail(it.id) }
             bannerAdapter.notifyDataSetChanged()
