@@ -62,9 +62,10 @@ class ReaderActivity : AppCompatActivity() {
         this.chapter = chapter
         getSharedPreferences(PROGRESS_PREFS, MODE_PRIVATE).edit().putString(progressKey(book.id), chapter.id).apply()
         binding.tvReaderTitle.text = "${book.name.ifBlank { book.title }} 第${chapter.number}话"
+        // The seek bar's listener shows the first page when the position changes; already there, it
+        // is shown here. Back at 0 first, the new max never clamps the position into another page.
+        if (binding.seekBarPage.progress == 0) showPage(0) else binding.seekBarPage.progress = 0
         binding.seekBarPage.max = (chapter.pages - 1).coerceAtLeast(0)
-        binding.seekBarPage.progress = 0
-        showPage(0)
     }
 
     private fun showPage(index: Int) {
