@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.albevex.fundmly.homepage.HomeFragment
 import com.albevex.fundmly.homepage.HomePageRecommendFragment
 import com.albevex.fundmly.splash.MainActivity
 import java.io.File
@@ -30,7 +31,8 @@ class AppStart {
     fun start() {
         if (System.getProperty("fundmly.server") == null) ComicServerFixture.start()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val home = activity.supportFragmentManager.fragments.filterIsInstance<HomePageRecommendFragment>().single()
+        val home = activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<HomePageRecommendFragment>().single()
         ComicServerFixture.waitUntil { home.bannerBooks.isNotEmpty() && home.recentUpdateItems.isNotEmpty() }
         // Covers arrive from the server on Glide's threads.
         repeat(3) { ComicServerFixture.waitUntil { true }; Thread.sleep(300) }

@@ -23,6 +23,16 @@ class CustomDialogTest {
 
         assertTrue(dialog.isShowing)
         assertNotNull(dialog.findViewById<EditText>(R.id.etTagTitle))
+        assertThemed(dialog)
+
+        // Without a layout the dialog keeps its theme, and the caller gives the content.
+        val plain = CustomDialog(activity, R.style.AppTheme)
+        plain.show()
+        assertTrue(plain.isShowing)
+        assertThemed(plain)
+    }
+
+    private fun assertThemed(dialog: CustomDialog) {
         val background = TypedValue()
         dialog.context.theme.resolveAttribute(android.R.attr.windowBackground, background, true)
         assertEquals(R.color.bg_main, background.resourceId)

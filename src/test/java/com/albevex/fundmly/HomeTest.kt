@@ -5,6 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.albevex.fundmly.comic.ComicDetailActivity
@@ -20,6 +22,7 @@ import com.albevex.fundmly.type.TypeFragment
 import com.google.gson.Gson
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,7 +40,10 @@ class HomeTest {
 
     private lateinit var activity: MainActivity
 
-    private inline fun <reified T> fragment() = activity.supportFragmentManager.fragments.filterIsInstance<T>().single()
+    /** Every fragment under this manager, the screens' pages among them. */
+    private fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }
+
+    private inline fun <reified T> fragment() = activity.supportFragmentManager.all().filterIsInstance<T>().single()
 
     private fun RecyclerView.holder(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
 
@@ -119,6 +125,32 @@ class HomeTest {
         assertEquals("第3话", list.holder(0).findViewById<TextView>(R.id.tv_view_count).text)
         list.holder(1).performClick()
         assertEquals(names[1], openedBook())
+    }
+
+    @Test
+    fun homePageScrolledOffAndBackIsBuiltAnew() {
+        val pager = fragment<HomeFragment>().binding.vpContent
+        val first = fragment<HomePageRecommendFragment>()
+        listOf(1, 2, 3, 4, 3, 2, 1, 0).forEach { pager.setCurrentItem(it, false); shadowOf(Looper.getMainLooper()).idle() }
+
+        val again = fragment<HomePageRecommendFragment>()
+        assertNotSame(first, again)
+        ComicServerFixture.waitUntil { again.bannerBooks.isNotEmpty() }
+    }
+
+    @Test
+    fun screenPagesLeaveAndReturnWithTheirScreen() {
+        activity.switchToFindPage(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val manager = activity.supportFragmentManager
+        val screens = listOf(fragment<HomeFragment>(), fragment<ClassFragment>())
+        screens.forEach { manager.beginTransaction().detach(it).commitNow() }
+        assertEquals(listOf("TypeFragment"), manager.all().filter { it.isResumed }.map { it.javaClass.simpleName })
+
+        screens.forEach { manager.beginTransaction().attach(it).commitNow() }
+        val list = fragment<BaseClassFragment>().requireView().findViewById<RecyclerView>(R.id.rv_tab_content)
+        ComicServerFixture.waitUntil { list.count() > 0 }
+        assertEquals(ComicServerFixture.series.values.sumOf { it.size }, list.count())
     }
 
     @Test

@@ -11,7 +11,7 @@ public class CustomDialog extends Dialog {
 
 
     public CustomDialog(Context context, int theme) {
-        this(context, 0, 0);
+        this(context, theme, 0);
     }
 
     public CustomDialog(Context context, int theme, int resId) {
@@ -24,9 +24,12 @@ public class CustomDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // resId must name a layout resource; it is inflated here, when the dialog is first
-        // created, not in the constructor.
-        setContentView(resId);
+        // resId names a layout resource; it is inflated here, when the dialog is first
+        // created, not in the constructor. With 0 (the two-argument constructor) the caller
+        // sets the content itself.
+        if (resId != 0) {
+            setContentView(resId);
+        }
     }
 
 }

@@ -26,7 +26,7 @@ class ClassFragment : EngineFragment<FragmentClassBinding>(R.layout.fragment_cla
 
     private fun initTabLayoutAndViewPager() {
         // 初始化适配器
-        tabViewPagerAdapter = TabViewPagerAdapter(requireActivity())
+        tabViewPagerAdapter = TabViewPagerAdapter(this)
         binding.vpContent.adapter = tabViewPagerAdapter
 
         // 关联TabLayout和ViewPager2

@@ -1,20 +1,19 @@
 package com.albevex.fundmly.find
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 /**
  * ViewPager2适配器，用于管理Tab对应的Fragment
  */
-class TabViewPagerAdapter(fragmentActivity: FragmentActivity) :
-    FragmentStateAdapter(fragmentActivity) {
+class TabViewPagerAdapter(fragment: Fragment) :
+    FragmentStateAdapter(fragment) {
 
     // Tab列表：全部、新作、热门
-    val fragments: List<BaseClassFragment> = listOf(
-        BaseClassFragment.newInstance(0),
-        BaseClassFragment.newInstance(1),
-        BaseClassFragment.newInstance(2)
+    val fragments: List<() -> BaseClassFragment> = listOf(
+        { BaseClassFragment.newInstance(0) },
+        { BaseClassFragment.newInstance(1) },
+        { BaseClassFragment.newInstance(2) }
     )
 
     // Tab标题
@@ -23,7 +22,7 @@ class TabViewPagerAdapter(fragmentActivity: FragmentActivity) :
     override fun getItemCount(): Int = fragments.size
 
     override fun createFragment(position: Int): Fragment {
-        return fragments[position]
+        return fragments[position]()
     }
 
     /**

@@ -28,7 +28,7 @@ class HomeFragment : EngineFragment<FragmentHomeFirstBinding>(R.layout.fragment_
 
     private fun initTabLayoutAndViewPager() {
         // 初始化 ViewPager2 和 TabLayout
-        tabHomePagerAdapter = TabHomePagerAdapter(requireActivity())
+        tabHomePagerAdapter = TabHomePagerAdapter(this)
         // The adapter has to be set before TabLayoutMediator.attach(), which throws if the
         // ViewPager2 has no adapter.
         binding.vpContent.adapter = tabHomePagerAdapter

@@ -1,21 +1,20 @@
 package com.albevex.fundmly.homepage
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-class TabHomePagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
+class TabHomePagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
     
     /**
-     * Built once per adapter; createFragment returns these same instances. Order must match
-     * tabTitles.
+     * One factory per page; createFragment builds a new instance each time it is asked. Order
+     * must match tabTitles.
      */
-    val fragments: List<Fragment> = listOf(
-        HomePageRecommendFragment(),
-        HomeClassFragment.newInstance(1),
-        HomeClassFragment.newInstance(2),
-        HomeClassFragment.newInstance(3),
-        HomeClassFragment.newInstance(4)
+    val fragments: List<() -> Fragment> = listOf(
+        { HomePageRecommendFragment() },
+        { HomeClassFragment.newInstance(1) },
+        { HomeClassFragment.newInstance(2) },
+        { HomeClassFragment.newInstance(3) },
+        { HomeClassFragment.newInstance(4) }
     )
     
     /**
@@ -25,7 +24,7 @@ class TabHomePagerAdapter(fragmentActivity: FragmentActivity) : FragmentStateAda
     
     override fun getItemCount(): Int = fragments.size
     
-    override fun createFragment(position: Int): Fragment = fragments[position]
+    override fun createFragment(position: Int): Fragment = fragments[position]()
     
     /**
      * A position past the list throws IndexOutOfBoundsException.
