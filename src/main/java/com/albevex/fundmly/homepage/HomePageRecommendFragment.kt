@@ -3,6 +3,7 @@ package com.albevex.fundmly.homepage
 import android.graphics.Rect
 import android.util.Log
 import android.view.View
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -227,7 +228,7 @@ class HomePageRecommendFragment : EngineFragment<FragmentHomepageBinding>(R.layo
      * 获取Banner数据
      */
     private fun getBannerDate() {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val books = withContext(Dispatchers.IO) {
                 // The service field is set before getBookList, inside the same IO block, so the
                 // request sees it.
@@ -268,7 +269,7 @@ class HomePageRecommendFragment : EngineFragment<FragmentHomepageBinding>(R.layo
      * 获取系列的meta内容（详情）
      */
     internal fun getSeriesDetail(seriesId: String) {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             EngineService.service.getSeriesDetail(seriesId)?.let { metaData ->
                 // 更新书籍详情
                 bannerBooks.find { it.id == seriesId }?.let { book ->
@@ -339,7 +340,7 @@ class HomePageRecommendFragment : EngineFragment<FragmentHomepageBinding>(R.layo
 
 
     private fun getRecommendDate() {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val books = withContext(Dispatchers.IO) {
                 // Same order as the banner request, but with argument 0 and homePageTag instead of
                 // homePage.
@@ -378,7 +379,7 @@ class HomePageRecommendFragment : EngineFragment<FragmentHomepageBinding>(R.layo
      * 获取推荐系列的meta内容（详情）
      */
     internal fun getRecommendSeriesDetail(seriesId: String) {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             EngineService.service.getSeriesDetail(seriesId)?.let { metaData ->
                 // 更新推荐书籍的详情
                 recommendBooks.find { it.id == seriesId }?.let { book ->
@@ -536,9 +537,9 @@ class HomePageRecommendFragment : EngineFragment<FragmentHomepageBinding>(R.layo
     private fun refreshRecommendBooks() {
         // This list stays empty until refreshRecentUpdates has filled it.
         if (recentUpdateItems.isEmpty()) return
-        // The two picks can be the same book when fewer than 6 books were padded into the six
-        // items. Only the adapter changes; recommendBooks stays as it is.
-        val books = recentUpdateItems.map { it.book }.shuffled(randomGenerator).take(2)
+        // The six items repeat books when fewer than 6 were padded into them, so they are
+        // deduplicated before the two picks. Only the adapter changes; recommendBooks stays as it is.
+        val books = recentUpdateItems.map { it.book }.distinct().shuffled(randomGenerator).take(2)
         recommendBookAdapter.updateData(books)
     }
 }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -31,7 +32,6 @@ import com.albevex.fundmly.homepage.RecentUpdateItem
 import java.lang.reflect.Type
 import java.util.Locale
 import kotlin.random.Random
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -149,7 +149,7 @@ class TypeFragment : EngineFragment<FragmentTypeBinding>(R.layout.fragment_type)
 
     // 加载推荐数据
     private fun getRecommendDate() {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // loadRecommendDate runs on the IO dispatcher, not on the main thread.
             withContext(Dispatchers.IO) {
                 loadRecommendDate(this@TypeFragment)
@@ -177,7 +177,7 @@ class TypeFragment : EngineFragment<FragmentTypeBinding>(R.layout.fragment_type)
 
     // 获取推荐系列详细信息
     fun getRecommendSeriesDetail(seriesId: String) {
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
                 fetchRecommendSeriesDetail(seriesId, this@TypeFragment)
             }
     }
@@ -255,9 +255,9 @@ class TypeFragment : EngineFragment<FragmentTypeBinding>(R.layout.fragment_type)
 
     private fun refreshRecommendBooks() {
         if (recentUpdateItems.isEmpty()) return
-        val allBooks = recentUpdateItems.map { it.book }
+        val allBooks = recentUpdateItems.map { it.book }.distinct()
         // Picks at most 3 distinct items from the recent-update list. That list may hold the same
-        // book more than once.
+        // book more than once, so it is deduplicated above.
         val random = allBooks.shuffled(randomGenerator).take(3)
         recommendBookAdapter.updateData(random)
     }
