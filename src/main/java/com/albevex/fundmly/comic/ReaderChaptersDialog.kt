@@ -53,8 +53,7 @@ class ReaderChaptersDialog : EngineDialogFragment<ViewDataBinding>(R.layout.dial
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        var view = inflater.inflate(R.layout.dialog_reader_chapters, container, false)
-        return view
+        return inflater.inflate(R.layout.dialog_reader_chapters, container, false)
     }
 
     override fun initView() {

@@ -256,7 +256,7 @@ class ClassBookAdapter(
 
         fun bind(book: BookItemBean, position: Int) {
             // 书名（优先使用 name 字段，name 为空时使用 title）
-            tvBookTitle.text = if (book.name.isNullOrEmpty()) {
+            tvBookTitle.text = if (book.name.isEmpty()) {
                 book.title
             } else {
                 book.name

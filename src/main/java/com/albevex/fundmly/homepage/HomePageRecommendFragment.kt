@@ -444,15 +444,12 @@ class HomePageRecommendFragment : EngineFragment<FragmentHomepageBinding>(R.layo
     }
 
     private fun createRecentUpdateItem(book: BookItemBean): RecentUpdateItem {
-        // The badge is built from viewCount, so "12" becomes "第12话".
-        val badge = "第${book.viewCount}话"
-        val status = buildUpdateDesc()
-        val metric = buildViewDesc(book.viewCount)
+        // The chapter title is built from viewCount, so "12" becomes "第12话".
         return RecentUpdateItem(
             book = book,
-            chapterTitle = badge,
-            updateDesc = status,
-            viewDesc = metric
+            chapterTitle = "第${book.viewCount}话",
+            updateDesc = buildUpdateDesc(),
+            viewDesc = buildViewDesc(book.viewCount)
         )
     }
 
@@ -477,12 +474,11 @@ class HomePageRecommendFragment : EngineFragment<FragmentHomepageBinding>(R.layo
         val trimmed = raw.trim()
         val base = trimmed.toFloatOrNull()
             ?: (randomGenerator.nextInt(15, 35) + randomGenerator.nextDouble()).toFloat()
-        val value = if (trimmed.contains("万")) {
+        return if (trimmed.contains("万")) {
             trimmed
         } else {
             String.format(Locale.getDefault(), "%.1f万", base)
         }
-        return value
     }
 
     internal fun refreshFeaturedSections(forceNewSelection: Boolean = false) {

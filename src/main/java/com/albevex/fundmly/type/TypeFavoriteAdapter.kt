@@ -76,7 +76,7 @@ class TypeFavoriteAdapter(
         private fun buildUpdateText(book: BookItemBean): String {
             // viewCount counts as a chapter count unless it is empty or "0". Otherwise the
             // last-read chapter number is used, and if that is also empty the badge reads "更新中".
-            val chapterCount = book.viewCount?.takeIf { it.isNotEmpty() && it != "0" }
+            val chapterCount = book.viewCount.takeIf { it.isNotEmpty() && it != "0" }
                 ?: getLastReadChapter(book.id)
             return if (chapterCount.isNotEmpty()) "更新至 第${chapterCount}话" else "更新中"
         }

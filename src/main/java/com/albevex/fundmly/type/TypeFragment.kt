@@ -215,14 +215,12 @@ class TypeFragment : EngineFragment<FragmentTypeBinding>(R.layout.fragment_type)
     }
 
     private fun createRecentUpdateItem(book: BookItemBean): RecentUpdateItem {
-        val updateTime = buildUpdateDesc()
-        val viewCount = buildViewDesc(book.viewCount)
         // The chapter label is built from viewCount.
         return RecentUpdateItem(
             book,
             "第${book.viewCount}话",
-            updateTime,
-            viewCount
+            buildUpdateDesc(),
+            buildViewDesc(book.viewCount)
         )
     }
 

@@ -62,15 +62,13 @@ object StringUtils {
      */
     private fun isSpace(s: String?): Boolean {
         if (s == null) return true
-        run {
-            val len = s.length
-            var i = 0
-            while (i < len) {
-                if (!Character.isWhitespace(s[i])) {
-                    return false
-                }
-                ++i
+        val len = s.length
+        var i = 0
+        while (i < len) {
+            if (!Character.isWhitespace(s[i])) {
+                return false
             }
+            ++i
         }
         return true
     }
@@ -127,14 +125,13 @@ object StringUtils {
     ): Intent? {
         if (file == null) return null
         val intent = Intent(Intent.ACTION_VIEW)
-        var data: Uri
+        val data: Uri
         val type = "application/vnd.android.package-archive"
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             data = Uri.fromFile(file)
         } else {
-            val flag = Intent.FLAG_GRANT_READ_URI_PERMISSION
             // This replaces any existing flags, and NEW_TASK is added afterwards by getIntent.
-            intent.flags = flag
+            intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
             data =
                 FileProvider.getUriForFile(NetConfig.app, authority!!, file)
         }
