@@ -82,9 +82,9 @@ class HomeFragment : EngineFragment<FragmentHomeFirstBinding>(R.layout.fragment_
                 val view = customView?.findViewById<View>(R.id.view)
                 val llLayout = customView?.findViewById<LinearLayout>(R.id.ll_layout)
                 tvTabText?.let { text ->
-                    view?.let { textView ->
+                    view?.let { indicator ->
                         llLayout?.let { layout ->
-                            applyTabStyle(text, textView, layout, true)
+                            applyTabStyle(text, indicator, layout, true)
                         }
                     }
                 }
@@ -96,9 +96,9 @@ class HomeFragment : EngineFragment<FragmentHomeFirstBinding>(R.layout.fragment_
                 val view = customView?.findViewById<View>(R.id.view)
                 val llLayout = customView?.findViewById<LinearLayout>(R.id.ll_layout)
                 tvTabText?.let { text ->
-                    view?.let { textView ->
+                    view?.let { indicator ->
                         llLayout?.let { layout ->
-                            applyTabStyle(text, textView, layout, false)
+                            applyTabStyle(text, indicator, layout, false)
                         }
                     }
                 }

@@ -145,7 +145,7 @@ class HomePageRecommendFragment : EngineFragment<FragmentHomepageBinding>(R.layo
             (activity as? MainActivity)?.switchToFindPage(0)
         }
 
-        getRecommendDate()
+        getRecommendData()
     }
 
     override fun initData() {
@@ -221,13 +221,13 @@ class HomePageRecommendFragment : EngineFragment<FragmentHomepageBinding>(R.layo
         })
 
         // 获取Banner数据
-        getBannerDate()
+        getBannerData()
     }
 
     /**
      * 获取Banner数据
      */
-    private fun getBannerDate() {
+    private fun getBannerData() {
         viewLifecycleOwner.lifecycleScope.launch {
             val books = withContext(Dispatchers.IO) {
                 // The service field is set before getBookList, inside the same IO block, so the
@@ -339,7 +339,7 @@ class HomePageRecommendFragment : EngineFragment<FragmentHomepageBinding>(R.layo
     }
 
 
-    private fun getRecommendDate() {
+    private fun getRecommendData() {
         viewLifecycleOwner.lifecycleScope.launch {
             val books = withContext(Dispatchers.IO) {
                 // Same order as the banner request, but with argument 0 and homePageTag instead of

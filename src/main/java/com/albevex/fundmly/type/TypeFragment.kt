@@ -90,7 +90,7 @@ class TypeFragment : EngineFragment<FragmentTypeBinding>(R.layout.fragment_type)
     }
 
     override fun initData() {
-        getRecommendDate()
+        getRecommendData()
     }
 
     override fun onResume() {
@@ -148,11 +148,11 @@ class TypeFragment : EngineFragment<FragmentTypeBinding>(R.layout.fragment_type)
     }
 
     // 加载推荐数据
-    private fun getRecommendDate() {
+    private fun getRecommendData() {
         viewLifecycleOwner.lifecycleScope.launch {
-            // loadRecommendDate runs on the IO dispatcher, not on the main thread.
+            // loadRecommendData runs on the IO dispatcher, not on the main thread.
             withContext(Dispatchers.IO) {
-                loadRecommendDate(this@TypeFragment)
+                loadRecommendData(this@TypeFragment)
             }
             }
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  * Fills the shelf's recommendBooks from the server, then their covers, details and the six recent
  * updates; the fragment's lists are only touched on the main thread.
  */
-suspend fun loadRecommendDate(fragment: TypeFragment) {
+suspend fun loadRecommendData(fragment: TypeFragment) {
     val books = EngineService.service.getBookList(0)
     withContext(Dispatchers.Main) {
         fragment.recommendBooks.clear()
